@@ -11,13 +11,13 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 
-import net.ixnonex.connector.Connector;
-import net.ixnonex.connector.exception.FolderAlreadyExistsException;
-import net.ixnonex.connector.exception.InvalidCurrentFolderException;
-import net.ixnonex.connector.exception.InvalidNewFolderNameException;
-import net.ixnonex.connector.exception.ReadException;
-import net.ixnonex.connector.exception.WriteException;
-import net.ixnonex.handlers.ResourceType;
+import net.fckeditor.connector.Connector;
+import net.fckeditor.connector.exception.FolderAlreadyExistsException;
+import net.fckeditor.connector.exception.InvalidCurrentFolderException;
+import net.fckeditor.connector.exception.InvalidNewFolderNameException;
+import net.fckeditor.connector.exception.ReadException;
+import net.fckeditor.connector.exception.WriteException;
+import net.fckeditor.handlers.ResourceType;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.ixnonex.handlers.PropertiesLoader;
+import net.fckeditor.handlers.PropertiesLoader;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -1,6 +1,6 @@
 package net.drarara.v3.component.fckeditor;
 
-import net.ixnonex.handlers.PropertiesLoader;
+import net.fckeditor.handlers.PropertiesLoader;
 import net.drarara.v3.extend.resource.impl.FileResourceCategory;
 
 public class FckFileResourceCategory extends FileResourceCategory {

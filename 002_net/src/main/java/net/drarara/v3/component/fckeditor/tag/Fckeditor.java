@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
 
-import net.ixnonex.handlers.PropertiesLoader;
+import net.fckeditor.handlers.PropertiesLoader;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.web.util.HtmlUtils;

@@ -1,4 +1,4 @@
-package net.ixnonex.connector.impl;
+package net.fckeditor.connector.impl;
 
 import javax.servlet.ServletContext;
 
