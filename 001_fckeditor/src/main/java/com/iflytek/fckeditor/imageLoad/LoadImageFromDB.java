@@ -83,7 +83,7 @@ public class LoadImageFromDB extends HttpServlet {
 								+ type);
 					}
 					if(type!=null&&!"".equals(type)){
-						type=type.toLowerCase();
+						type="|"+type.toLowerCase()+"|";
 						if(type.indexOf("|"+fileResource.getFileType().toLowerCase()+"|")!=-1){
 							if(logger.isDebugEnabled())
 								logger.debug("["+fileResource.getFileType().toLowerCase()+"]下载类型");
