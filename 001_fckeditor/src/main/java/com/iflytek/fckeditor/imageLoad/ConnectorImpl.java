@@ -40,7 +40,7 @@ public class ConnectorImpl implements Connector {
 			String newFolder) throws InvalidCurrentFolderException,
 			InvalidNewFolderNameException, FolderAlreadyExistsException,
 			WriteException {
-		if("".equals(currentFolder)){
+		if("/".equals(currentFolder)){
 			currentFolder =  "/" + getJgbm() + currentFolder;
 		}
 		String currentFolderPath = type.getPath() + currentFolder;
@@ -105,7 +105,7 @@ public class ConnectorImpl implements Connector {
 		int count = 2;
 		while (!fckEditorManager.uniqueBoolean(imageInfo.getFilePath(), type.getName())) {
 			//判断当列重复时的置的文件名  	  选择文件名称+以扩展名
-			imageInfo.setFileName(fileNameSub + "(" + count + ")." + imageInfo.getFileType());
+			imageInfo.setFileName(fileNameSub + "(" + count + ")" + (index != -1 ? "." + imageInfo.getFileType() : ""));
 			//设置执行的路径
 			imageInfo.setFilePath(currentFolderPath + imageInfo.getFileName());
 			count++;
@@ -159,7 +159,7 @@ public class ConnectorImpl implements Connector {
 			if(row == 0){
 				FileResource fr = new FileResource();
 				fr.setFileName(fckEditorManager.getJgbm());
-				fr.setFilePath(fckEditorManager.getJgbm());
+				fr.setFilePath(currentFolderPath + fckEditorManager.getJgbm());
 				fr.setFileSize(0L);
 				fr.setFileType(FOLDER);
 				fr.setParentFilePath(currentFolderPath);

@@ -106,9 +106,14 @@ public class LoadImageFromDB extends HttpServlet {
 				//获取显示的文件(二进制数据)
 					out.write(fileResource.getContent());
 					out.flush();
+			} else {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally{
 			if (out != null) {
 				try {

@@ -81,8 +81,9 @@ public class CmsWebTest {
 	}
 
 	@Test
-	public void createFolderRenamesARepeatedName() throws Exception {
-		for (int i = 0; i < 3; i++) {
+	public void createFolderAtTheRootGoesIntoTheOrganisationFolderAndRenamesARepeatedName() throws Exception {
+		connector("Command=CreateFolder&Type=File&CurrentFolder=/&NewFolderName=docs");
+		for (int i = 0; i < 2; i++) {
 			connector("Command=CreateFolder&Type=File&CurrentFolder=/3401/&NewFolderName=docs");
 		}
 		assertTrue(connector("Command=GetFolders&Type=File&CurrentFolder=/3401/")
@@ -129,7 +130,7 @@ public class CmsWebTest {
 	}
 
 	@Test
-	public void imagesTakeTheirMimeTypeAndUnknownPathsOrFoldersGiveNothing() throws Exception {
+	public void imagesTakeTheirMimeTypeFoldersGiveNothingAndUnknownPathsAreNotFound() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		upload("FileUpload", "Image", "/img/", "p.png", png.toByteArray());
@@ -139,7 +140,7 @@ public class CmsWebTest {
 		assertNull(open("/cms/userfiles/Image/img/p.png").getHeaderField("Content-Disposition"));
 		connector("Command=CreateFolder&Type=Image&CurrentFolder=/img/&NewFolderName=empty");
 		assertEquals("", read(open("/cms/userfiles/Image/img/empty")));
-		assertEquals("", read(open("/cms/userfiles/Image/nothing.png")));
+		assertEquals(404, open("/cms/userfiles/Image/nothing.png").getResponseCode());
 	}
 
 	@Test
