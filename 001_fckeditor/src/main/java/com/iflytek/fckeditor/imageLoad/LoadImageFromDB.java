@@ -55,7 +55,7 @@ public class LoadImageFromDB extends HttpServlet {
 			String webName = urlElements[1];
 			String userFolder = urlElements[2];
 			//获取 /File/  /UserFile   /Image   /Flash   /Media
-			String BigType=urlElements[3];
+			String bigType=urlElements[3];
 			
 			//从URL中取出对应文件的路径
 			String filePath = url.substring(1 + webName.length() + 1 + userFolder.length());
@@ -67,7 +67,7 @@ public class LoadImageFromDB extends HttpServlet {
 			fckEditorManager = (FCKEditorManager) ctx
 					.getBean("fckEditorManager");
 			fileResource = fckEditorManager.getImageContent(
-					filePath, BigType);
+					filePath, bigType);
 			if (fileResource != null) {
 				out = response.getOutputStream();
 				if (logger.isDebugEnabled()) {

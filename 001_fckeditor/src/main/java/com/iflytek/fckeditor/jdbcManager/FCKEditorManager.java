@@ -25,9 +25,9 @@ public class FCKEditorManager {
 	private String jgbm = "";
 
 	//验证父根目录是否有机构目录
-	public int validatorFolders(final String Folders, final String parentfilepath, final String type){
+	public int validatorFolders(final String folderName, final String parentfilepath, final String type){
 		return  template.queryForInt("select count(*) from " + tablename + 
-                " where parent_file_path=? and file_type=? and file_name=?", new Object[]{parentfilepath, type, Folders});
+                " where parent_file_path=? and file_type=? and file_name=?", new Object[]{parentfilepath, type, folderName});
 	}
 	
 	public void insertFile(final FileResource imageInfo,
