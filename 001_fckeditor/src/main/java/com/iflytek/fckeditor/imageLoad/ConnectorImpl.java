@@ -153,7 +153,7 @@ public class ConnectorImpl implements Connector {
 			logger.debug("getFolders().currentFolderPath=" + currentFolderPath + ",currentFolder=" + currentFolder + "  FOLDER=" + FOLDER + "   " + type.getName());
 		
 		//验证根目录 "/" 下是否有机构目录
-		if("/".equals(currentFolder) && FOLDER.equalsIgnoreCase(FOLDER) && fckEditorManager.getJgbm() != null && !"".equals(fckEditorManager.getJgbm())){
+		if("/".equals(currentFolder) && fckEditorManager.getJgbm() != null && !"".equals(fckEditorManager.getJgbm())){
 			int row = fckEditorManager.validatorFolders(fckEditorManager.getJgbm(), currentFolderPath, FOLDER);
 			//表示没有当前根目录
 			if(row == 0){

@@ -56,9 +56,8 @@ public class FCKEditorManager {
 						//使用二进制流的方式插入数据时，同时设置数据流大小的属性
 						ps.setLong(6, inputStream.available());
 						//创建一个二进入数据流的常规对象
-						InputStream bufferedInputStream = null; 
 						//这是缓冲二进制流的一个类型
-						bufferedInputStream = new BufferedInputStream(
+						InputStream bufferedInputStream = new BufferedInputStream(
 								inputStream);
 						//插入二进制数据,这是提供输入位流的类
 						ps.setBinaryStream(5, bufferedInputStream, inputStream
